@@ -111,7 +111,7 @@ public class CategoriesFragment extends Fragment {
 				UiHelper.showAlert(getActivity(), R.string.purchase_already_owned);
 				break;
 			default:
-				onError(JsResult.connectionError());
+				processError(JsResult.connectionError());
 				break;
 			}
 		}
