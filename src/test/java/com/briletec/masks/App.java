@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.StoreBillingService;
+import com.briletec.controls.LinearGridView;
 import com.briletec.database.DbHelper;
 import com.briletec.masks.model.Settings;
 
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -45,9 +48,25 @@ public final class App {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        controller.windowFocusChanged(true);
         idle();
+        controller.windowFocusChanged(true);
         return controller.get();
+    }
+
+    /** From the launcher, taps the category at this position and opens its subcategories. */
+    public static Activity openCategory(int position) throws Exception {
+        Activity launcher = launch();
+        LinearGridView grid = launcher.findViewById(R.id.gv_categories);
+        int columns = grid.getColumnsCount();
+        ((ViewGroup) grid.getChildAt(position / columns)).getChildAt(position % columns).performClick();
+        return next(launcher);
+    }
+
+    /** Taps a row of the subcategory list and lets its animations run. */
+    public static void tapRow(Activity categories, int position) {
+        ListView list = categories.findViewById(R.id.lv_sub_categories);
+        list.performItemClick(list.getChildAt(position), position, position);
+        idleFor(1000);
     }
 
     /** Starts the activity that the given one started last. */
@@ -67,6 +86,11 @@ public final class App {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock, and so animations and delayed posts, run on. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The texts of the TextViews under a view, in layout order. */
@@ -91,8 +115,17 @@ public final class App {
         return messages;
     }
 
-    /** Forgets the process-wide instances, as a new process would. */
+    /** Starts the application again, as a new process of it would. */
+    public static void restart() throws Exception {
+        reset();
+        context().onCreate();
+    }
+
+    /** Closes the database and forgets the process-wide instances. */
     public static void reset() throws Exception {
+        if (DbHelper.getInstance() != null) {
+            DbHelper.getInstance().close();
+        }
         for (Class<?> type : new Class<?>[]{DbHelper.class, Settings.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
