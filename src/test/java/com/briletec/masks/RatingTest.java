@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ListView;
 
 import com.briletec.masks.model.Rater;
 import com.briletec.masks.model.Settings;
