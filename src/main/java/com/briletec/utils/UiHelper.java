@@ -23,7 +23,7 @@ public final class UiHelper {
     }
 
     /**
-     * Dismisses the progress dialog that showProgress opened over this activity, if any.
+     * Dismisses the progress dialog that showProgress opened last, if any; one is shown at a time.
      */
     public static void dismissProgress(Activity activity) {
         if (progressDialog != null) {
