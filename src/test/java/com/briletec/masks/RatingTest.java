@@ -52,7 +52,7 @@ public class RatingTest {
         App.idle();
         Intent store = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=com.briletec.masks", store.getDataString());
+        assertEquals("market://details?id=com.briletec.masks.free", store.getDataString());
 
         App.restart();
         assertTrue(Settings.getInstance().isAlreadyRated());

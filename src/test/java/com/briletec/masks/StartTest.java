@@ -37,6 +37,6 @@ public class StartTest {
         assertEquals(R.drawable.button_category_eyes, shadowOf(eyes.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.main_category_eyes, shadowOf(eyes.getCompoundDrawables()[1]).getCreatedFromResId());
         assertEquals(1, Settings.getInstance().getRateTimesCalled());
-        assertTrue(App.log("FlurryAgent").contains("init com.briletec.masks"));
+        assertTrue(App.log("FlurryAgent").contains("init com.briletec.masks.free"));
     }
 }
