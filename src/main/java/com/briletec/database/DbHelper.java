@@ -103,6 +103,7 @@ public class DbHelper extends SQLiteOpenHelper {
             // outdated database: keep the favorites so they survive the recopy
             if (!checkVersion()) {
                 favorites = Favorite.getFavorites(db);
+                db.close();
                 db = null;
             }
         } catch (SQLiteException e) {

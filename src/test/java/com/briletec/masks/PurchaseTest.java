@@ -190,6 +190,12 @@ public class PurchaseTest {
         assertEquals(1, progress);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         billing.unbind();
+
+        // a listener built without an activity takes a failed call (no store bound) quietly
+        Dialog latest = ShadowDialog.getLatestDialog();
+        new BillingManager(launcher, null).purchase(BillingManager.TYPE_INAPP, "face_masks", false, new CallListener(false));
+        App.idle();
+        assertEquals(latest, ShadowDialog.getLatestDialog());
     }
 
     @Test

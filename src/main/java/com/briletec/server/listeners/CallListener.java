@@ -71,7 +71,7 @@ public class CallListener implements OnCallListener {
     @Override
     public void onError(JsResult result) {
         dismissProgress();
-        if (!activity.isFinishing()) {
+        if (activity != null && !activity.isFinishing()) {
             processError(result);
         }
     }
