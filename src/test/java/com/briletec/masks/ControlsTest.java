@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 11: the controls and helpers the screens are built from. */
+/** The controls and helpers the screens are built from. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 

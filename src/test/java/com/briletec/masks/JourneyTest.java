@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 2 to 5: from a category to a recipe, and favourites. */
+/** From a category to a recipe, and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyTest {
 

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Jobs 6 and 10: buying a locked subcategory through the store stand-in, and the billing calls. */
+/** Buying a locked subcategory through the store stand-in, and the billing calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 7: every fifth start asks for a rating; a rating shows subcategory 11. */
+/** Every fifth start asks for a rating; a rating shows subcategory 11. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 

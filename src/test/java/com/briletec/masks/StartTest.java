@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-/** Job 1: the app starts from its manifest on the launcher. */
+/** The app starts from its manifest on the launcher. */
 public class StartTest {
 
     @After

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** Job 8: on a large screen the masks and the recipe open in the details pane. */
+/** On a large screen the masks and the recipe open in the details pane. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large")
 public class TwoPaneTest {

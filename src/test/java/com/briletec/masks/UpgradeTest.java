@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: an outdated stored database is replaced by the bundled one, keeping the favourites. */
+/** An outdated stored database is replaced by the bundled one, keeping the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
