@@ -28,7 +28,7 @@ public class SubCategoriesAdapter extends ArrayAdapter<Category> {
             v = LayoutInflater.from(getContext()).inflate(R.layout.item_sub_category, parent, false);
 
             holder = new Holder();
-            holder.btnSubCategory = (TextViewEx) v.findViewById(R.id.tv_sub_category);
+            holder.tvSubCategory = (TextViewEx) v.findViewById(R.id.tv_sub_category);
             holder.ivLock = (ImageView) v.findViewById(R.id.iv_lock);
             v.setTag(holder);
         } else {
@@ -40,14 +40,14 @@ public class SubCategoriesAdapter extends ArrayAdapter<Category> {
         // lock.
         holder.ivLock.setVisibility(item.checkAvailable() ? View.GONE : View.VISIBLE);
         // The name is shown upper-cased; the stored name keeps its own casing.
-        holder.btnSubCategory.setText(item.getName().toUpperCase());
+        holder.tvSubCategory.setText(item.getName().toUpperCase());
 
         return v;
     }
 
     private class Holder {
 
-        TextViewEx btnSubCategory;
+        TextViewEx tvSubCategory;
         ImageView ivLock;
     }
 }

@@ -169,12 +169,12 @@ public class Category implements Serializable {
             public void onQuery(Cursor c) {
                 int idIndex = c.getColumnIndex("ID");
                 int nameIndex = c.getColumnIndex("Name");
-                int parentProductIdIndex = c.getColumnIndex("ProductID");
+                int productIdIndex = c.getColumnIndex("ProductID");
                 int purchaseNameIndex = c.getColumnIndex("PurchaseName");
 
                 do {
                     boolean isAvailable = false;
-                    String productId = c.getString(parentProductIdIndex);
+                    String productId = c.getString(productIdIndex);
 
                     // Availability is looked up only when both this row and its parent carry a
                     // product id. This runs one extra Purchases query per such row.
