@@ -31,8 +31,8 @@ public class AnimatedSector extends FrameLayout {
     private int endValue = -1;
     private int defValue = -1;
     private int duration = 0;
-    private int resColor1 = -1;
-    private int resColor2 = -1;
+    private int color1 = -1;
+    private int color2 = -1;
     private int resTopDrawable = -1;
     private int maxValue = -1;
     private int startOffset = 0;
@@ -64,8 +64,8 @@ public class AnimatedSector extends FrameLayout {
         startValue = defValue;
         endValue = typedArray.getInt(6, 0);
         duration = typedArray.getInt(7, DEFAULT_DURATION);
-        resColor1 = typedArray.getColor(0, 0);
-        resColor2 = typedArray.getColor(1, 0);
+        color1 = typedArray.getColor(0, 0);
+        color2 = typedArray.getColor(1, 0);
         maxValue = typedArray.getInt(2, 100);
         resTopDrawable = typedArray.getResourceId(3, 0);
         startOffset = typedArray.getInt(9, 0);
@@ -81,9 +81,9 @@ public class AnimatedSector extends FrameLayout {
         ivTop = (ImageView) findViewById(R.id.iv_top);
         ivTop.setImageResource(resTopDrawable);
         paint1.setAntiAlias(true);
-        paint1.setColor(resColor1);
+        paint1.setColor(color1);
         paint2.setAntiAlias(true);
-        paint2.setColor(resColor2);
+        paint2.setColor(color2);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         Drawable d = ivTop.getDrawable();
@@ -168,21 +168,21 @@ public class AnimatedSector extends FrameLayout {
     }
 
     public int getColor1() {
-        return resColor1;
+        return color1;
     }
 
-    public void setColor1(int resId) {
-        resColor1 = resId;
-        paint1.setColor(resColor1);
+    public void setColor1(int color) {
+        color1 = color;
+        paint1.setColor(color1);
     }
 
     public int getColor2() {
-        return resColor2;
+        return color2;
     }
 
-    public void setColor2(int resId) {
-        resColor2 = resId;
-        paint2.setColor(resColor2);
+    public void setColor2(int color) {
+        color2 = color;
+        paint2.setColor(color2);
     }
 
     public int getTopDrawable() {
