@@ -126,8 +126,8 @@ public class CategoriesFragment extends Fragment {
 	private AdapterView.OnItemClickListener subCategoryClickListener = 
 			new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-			Category selectedCategory = (Category)adapter.getItemAtPosition(position);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Category selectedCategory = (Category)parent.getItemAtPosition(position);
 			
 			if(!selectedCategory.checkAvailable()) {
 				// Request product prices, then show the purchase dialog
@@ -138,7 +138,7 @@ public class CategoriesFragment extends Fragment {
 					// Asks for the row's own product, the parent category's product and
 					// "all_masks". Any one of the three unlocks this row.
 					ArrayList<String> skuList = new ArrayList<String>(Arrays.asList(
-							CategoriesFragment.this.adapter.getItem(currentPosition).getProductId(),
+							adapter.getItem(currentPosition).getProductId(),
 							CategoriesFragment.this.category.getProductId(),
 							"all_masks"));	
 					billingManager.getProducts("inapp",
@@ -149,10 +149,10 @@ public class CategoriesFragment extends Fragment {
 			} else {
 				// The list stays disabled until the drop animation ends, so a second tap cannot
 				// start another transition.
-				adapter.setEnabled(false);
+				parent.setEnabled(false);
 				// Cleared so the list bounces again when the user comes back to it.
 				wasAnimation = false;
-				if(adapter.getChildCount() > 0) {
+				if(parent.getChildCount() > 0) {
 					// Only the first child carries the end listener, so showDetails runs once, not
 					// once per row.
 					AnimationSet animationSet = Animations.getDropAnimation(900, false);
@@ -165,15 +165,15 @@ public class CategoriesFragment extends Fragment {
 						}
 						@Override
 						public void onAnimationEnd(Animation animation) {	
-							adapter.setEnabled(true);
+							parent.setEnabled(true);
 							showDetails(position);
 						}
 					});
-					adapter.getChildAt(0).startAnimation(animationSet);
+					parent.getChildAt(0).startAnimation(animationSet);
 				}
 				
-				for(int i = 1; i < adapter.getChildCount(); i++) {
-					adapter.getChildAt(i).startAnimation(Animations.getDropAnimation(900, false));
+				for(int i = 1; i < parent.getChildCount(); i++) {
+					parent.getChildAt(i).startAnimation(Animations.getDropAnimation(900, false));
 				}
 			}
 		}				

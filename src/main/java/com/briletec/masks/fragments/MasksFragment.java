@@ -43,12 +43,12 @@ public class MasksFragment extends Fragment {
 	private AdapterView.OnItemClickListener masksClickListener = 
 			new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {			
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {			
 			// The grid stays disabled while the drop animation runs. Only the first child's end
 			// listener opens the mask, so it opens once.
-			adapter.setEnabled(false);
+			parent.setEnabled(false);
 			wasAnimation = false;
-			if(adapter.getChildCount() > 0) {
+			if(parent.getChildCount() > 0) {
 				AnimationSet set = Animations.getDropAnimation(900, dualPane);
 				set.setAnimationListener(new Animation.AnimationListener() {
 					@Override
@@ -59,7 +59,7 @@ public class MasksFragment extends Fragment {
 					}
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						adapter.setEnabled(true);
+						parent.setEnabled(true);
 						// In two panes this fragment can be replaced while the animation runs, and
 						// a removed fragment must not start a transaction.
 						if(!isRemoving()) {
@@ -67,10 +67,10 @@ public class MasksFragment extends Fragment {
 						}
 					}
 				});
-				adapter.getChildAt(0).startAnimation(set);
+				parent.getChildAt(0).startAnimation(set);
 			}
-			for(int i = 1; i < adapter.getChildCount(); i++) {
-				adapter.getChildAt(i).startAnimation(Animations.getDropAnimation(900, dualPane));
+			for(int i = 1; i < parent.getChildCount(); i++) {
+				parent.getChildAt(i).startAnimation(Animations.getDropAnimation(900, dualPane));
 			}
 		}    
 	};
