@@ -104,10 +104,10 @@ public class CategoriesFragment extends Fragment {
 			// 0 starts the purchase flow, and its result comes back to onActivityResult under
 			// REQ_PURCHASE. 7 means the item is already owned. Any other code is reported as a
 			// connection error.
-			case 0:
+			case BillingManager.RESULT_OK:
 				pr.send(getActivity(), REQ_PURCHASE);
 				break;
-			case 7:
+			case BillingManager.RESULT_ITEM_ALREADY_OWNED:
 				UiHelper.showAlert(getActivity(), R.string.purchase_already_owned);
 				break;
 			default:
@@ -278,8 +278,8 @@ public class CategoriesFragment extends Fragment {
 		if(resultCode == Activity.RESULT_OK && requestCode == REQ_PURCHASE) {
 			PurchaseInfo purchaseInfo = new PurchaseInfo(data);
 			// 0: OK, 7: item already owned
-			if(purchaseInfo.getResponseCode() == 0 ||
-					purchaseInfo.getResponseCode() == 7) {
+			if(purchaseInfo.getResponseCode() == BillingManager.RESULT_OK ||
+					purchaseInfo.getResponseCode() == BillingManager.RESULT_ITEM_ALREADY_OWNED) {
 				 // Code 7 is accepted too, so an item bought earlier still gets unlocked here.
 				 // Nothing is unlocked unless the signature check passes, and a failed check is
 				 // only logged.
