@@ -349,7 +349,7 @@ public class CategoriesFragment extends Fragment {
 		if(!dualPane) {
 			// Launch a new activity to display the masks of the selected category.
 			Intent intent = new Intent(getActivity(), MasksActivity.class);
-			intent.putExtra(MasksFragment.KEY_CATEGORY, (Category)adapter.getItem(index));	
+			intent.putExtra(MasksFragment.KEY_CATEGORY, adapter.getItem(index));	
 			intent.putExtra(MasksFragment.KEY_THEME, category.getTheme());
 			UiHelper.showActivity(getActivity(), intent);
 			getActivity().overridePendingTransition(R.anim.open_alpha, R.anim.alpha);

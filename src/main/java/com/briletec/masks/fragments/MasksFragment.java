@@ -211,7 +211,7 @@ public class MasksFragment extends Fragment {
 		} else {
 			// Launch a new activity to display the selected mask.
 			Intent intent = new Intent(getActivity(), MaskActivity.class);
-			intent.putExtra(MaskFragment.KEY_MASK, (Mask)adapter.getItem(index));
+			intent.putExtra(MaskFragment.KEY_MASK, adapter.getItem(index));
 			intent.putExtra(KEY_THEME, getTheme());
 			UiHelper.showActivity(getActivity(), intent);
 			getActivity().overridePendingTransition(R.anim.open_alpha, R.anim.alpha);
