@@ -75,7 +75,6 @@ public class MaskFragment extends Fragment {
 		tvInstruction = (TextViewEx)view.findViewById(R.id.tv_instruction);
 		tvEffect = (TextViewEx)view.findViewById(R.id.tv_effect);
 		clock = (AnimatedSector)view.findViewById(R.id.clock);
-		lvIngredients = (LinearListView)view.findViewById(R.id.lv_ingredients);
 		
 		return view;
 	}

@@ -51,9 +51,7 @@ public final class Rater {
     private static void showDialog(Context context) {
         Activity activity = (Activity) context;
         if (activity != null) {
-            boolean isFinishing = activity.isFinishing();
-
-            if (!isFinishing)
+            if (!activity.isFinishing())
                 RateAppDialog.show(context);
         }
     }
